@@ -1,0 +1,50 @@
+package com.cydavik.polaris.data.pdudescriptor;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the host platform's PDU descriptor model: what every meter has: availability, decimal digits and readings.
+ */
+public class Meter {
+	private boolean available;
+	private int decimalDigits;
+	private List<ReadingValue> readingValues = new ArrayList<ReadingValue>();
+
+	public boolean isAvailable() {
+		return available;
+	}
+
+	public void setAvailable(boolean available) {
+		this.available = available;
+	}
+
+	public int getDecimalDigits() {
+		return decimalDigits;
+	}
+
+	public void setDecimalDigits(int decimalDigits) {
+		this.decimalDigits = decimalDigits;
+	}
+
+	public List<ReadingValue> getReadingValues() {
+		return readingValues;
+	}
+
+	public void setReadingValues(List<ReadingValue> readingValues) {
+		this.readingValues = readingValues;
+	}
+
+	public void addReadingValues(ReadingValue readingValue) {
+		readingValues.add(readingValue);
+	}
+
+	public ReadingValue getReadingValues(int index) {
+		return readingValues.get(index);
+	}
+
+	public int getReadingValuesCount() {
+		return readingValues.size();
+	}
+
+}
