@@ -1241,8 +1241,9 @@ public class Poller extends AbstractPduPoller {
 			for (int i = 0; i < numInlets; i++) {
 				Inlet inlet = new Inlet();
 				inlet.setOrdinal(i+1);
-				if (inletData[i].getId() != null) {
-					inlet.setLabel(inletData[i].getId());
+				// Labelled with the id of the inlet's own first pole
+				if (inletData[i*3].getId() != null) {
+					inlet.setLabel(inletData[i*3].getId());
 				} else {
 					inlet.setLabel("I" + (1+i));
 				}

@@ -84,9 +84,10 @@ public class InletDataCollector {
 	}
 	
 	/**
-	 * Every construction replaces the shared static SnmpUtils used by all instances and by the
-	 * static getters. Those getters work only after at least one collector has been built, and
-	 * they use the session of the most recently built one.
+	 * Every construction replaces the shared static SnmpUtils used by all instances and by
+	 * getInletId, which works only after at least one collector has been built and uses the
+	 * session of the most recently built one. getNumberOfOutlets takes the activator's session
+	 * itself.
 	 */
 	public InletDataCollector()
 	{
@@ -391,7 +392,7 @@ public class InletDataCollector {
 			// collect the row given the oids, credentials and the infeed index;
 			// the map is filled with values keyed by the names mapped to the corresponding oids  
 			Map<String,String> values = new HashMap<String,String>();
-			m_snmpUtils.collectTabularDataSpecificRow(ipAddress, credentials, columnOids, infeedIndex, s_varbindToNameMapping, values);
+			new SnmpUtils(Activator.getInstance().getSnmpSessionManager().getSnmpSession()).collectTabularDataSpecificRow(ipAddress, credentials, columnOids, infeedIndex, s_varbindToNameMapping, values);
 			
 			// Null is returned both here, when the row is missing, and below, when the count is
 			// not a parseable int, so a null result alone does not tell the two cases apart.

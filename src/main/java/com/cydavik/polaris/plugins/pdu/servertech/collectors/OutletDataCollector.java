@@ -30,6 +30,7 @@ public class OutletDataCollector {
     /* Tabular Data Keys */
     private static final String outletIdKey = "outletID";
     private static final String outletNameKey = "outletName";
+    private static final String outletCapabilitiesKey = "outletCapabilities";
     private static final String outletLoadValueKey = "outletLoadValue";
     private static final String outletCapacityKey = "outletCapacity";
     private static final String outletVoltageKey = "outletVoltage";
@@ -43,6 +44,7 @@ public class OutletDataCollector {
     /* Tabular Data OIDs */
     private static final OID outletIdOID = new OID(new int[] { 1, 3, 6, 1, 4, 1, 1718, 3, 2, 3, 1, 2 });
     private static final OID outletNameOID = new OID(new int[] { 1, 3, 6, 1, 4, 1, 1718, 3, 2, 3, 1, 3 });
+    private static final OID outletCapabilitiesOID = new OID(new int[] { 1, 3, 6, 1, 4, 1, 1718, 3, 2, 3, 1, 4 });
     private static final OID outletLoadValueOID = new OID(new int[] { 1, 3, 6, 1, 4, 1, 1718, 3, 2, 3, 1, 7 });
     private static final OID outletCapacityOID = new OID(new int[] { 1, 3, 6, 1, 4, 1, 1718, 3, 2, 3, 1, 12 });
     private static final OID outletVoltageOID = new OID(new int[] { 1, 3, 6, 1, 4, 1, 1718, 3, 2, 3, 1, 13 });
@@ -57,6 +59,7 @@ public class OutletDataCollector {
     /* Tabular Data Variable Bindings */
     private static final VariableBinding outletIdVb = new VariableBinding(outletIdOID);
     private static final VariableBinding outletNameVb = new VariableBinding(outletNameOID);
+    private static final VariableBinding outletCapabilitiesVb = new VariableBinding(outletCapabilitiesOID);
     private static final VariableBinding outletLoadValueVb = new VariableBinding(outletLoadValueOID);
     private static final VariableBinding outletCapacityVb = new VariableBinding(outletCapacityOID);
     private static final VariableBinding outletVoltageVb = new VariableBinding(outletVoltageOID);
@@ -111,6 +114,7 @@ public class OutletDataCollector {
 
 	s_varbindToNameMapping.put(outletIdVb, outletIdKey);
 	s_varbindToNameMapping.put(outletNameVb, outletNameKey);
+	s_varbindToNameMapping.put(outletCapabilitiesVb, outletCapabilitiesKey);
 	s_varbindToNameMapping.put(outletLoadValueVb, outletLoadValueKey);
 	s_varbindToNameMapping.put(outletCapacityVb, outletCapacityKey);
 	s_varbindToNameMapping.put(outletVoltageVb, outletVoltageKey);
@@ -137,6 +141,9 @@ public class OutletDataCollector {
 	    OID nameOID = new OID(outletNameVb.getOid());
 	    nameOID = nameOID.append(towerIndex);
 	    nameOID = nameOID.append(inletIndex);
+	    OID capabilitiesOID = new OID(outletCapabilitiesVb.getOid());
+	    capabilitiesOID = capabilitiesOID.append(towerIndex);
+	    capabilitiesOID = capabilitiesOID.append(inletIndex);
 	    OID loadValueOID = new OID(outletLoadValueVb.getOid());
 	    loadValueOID = loadValueOID.append(towerIndex);
 	    loadValueOID = loadValueOID.append(inletIndex);
@@ -165,7 +172,7 @@ public class OutletDataCollector {
 	    statusOID = statusOID.append(towerIndex);
 	    statusOID = statusOID.append(inletIndex);
 
-	    OID columnOids[] = { idOID, nameOID, loadValueOID, capacityOID, voltageOID, activePowerOID, apparentPowerOID,
+	    OID columnOids[] = { idOID, nameOID, capabilitiesOID, loadValueOID, capacityOID, voltageOID, activePowerOID, apparentPowerOID,
 		    powerFactorOID, energyOID, controlStateOID, statusOID };
 
 	    Map<String, String> values = new HashMap<String, String>();
@@ -179,6 +186,7 @@ public class OutletDataCollector {
 		// simple string
 		outletData.setId(values.get(outletIdKey));
 		outletData.setName(values.get(outletNameKey));
+		outletData.setCapabilities(values.get(outletCapabilitiesKey));
 
 		// integers
 		Integer current = null;

@@ -109,9 +109,8 @@ public class SystemDataCollector {
 	// class member variables
 	private Snmp m_snmpSession = null;
 	/**
-	 * This is static yet set in the constructor, so it is shared by every instance and by
-	 * getInfeedCount(). Each new SystemDataCollector replaces it, and getInfeedCount() needs at
-	 * least one instance to have been constructed first.
+	 * This is static yet set in the constructor, so it is shared by every instance. Each new
+	 * SystemDataCollector replaces it; getInfeedCount() takes the activator's session itself.
 	 */
 	private static SnmpUtils m_snmpUtils = null;
 	
@@ -256,7 +255,7 @@ public class SystemDataCollector {
 			// The map is created here, unlike in collect(), so it is never null when it is passed
 			// along.
 			Map <String, String> values = new HashMap<String, String> ();
-			m_snmpUtils.collectTabularDataSpecificRow(ipAddress, credentials, columnOids, proxyIndex, s_varbindToNameMapping, values);
+			new SnmpUtils(Activator.getInstance().getSnmpSessionManager().getSnmpSession()).collectTabularDataSpecificRow(ipAddress, credentials, columnOids, proxyIndex, s_varbindToNameMapping, values);
 			
 			// nothing collected
 			if (values == null || values.size() == 0) {
