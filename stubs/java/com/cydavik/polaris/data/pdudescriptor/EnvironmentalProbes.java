@@ -13,10 +13,6 @@ public class EnvironmentalProbes {
 		return environmentalProbe;
 	}
 
-	public void setEnvironmentalProbe(List<EnvironmentalProbe> environmentalProbe) {
-		this.environmentalProbe = environmentalProbe;
-	}
-
 	public void addEnvironmentalProbe(EnvironmentalProbe environmentalProbe) {
 		this.environmentalProbe.add(environmentalProbe);
 	}

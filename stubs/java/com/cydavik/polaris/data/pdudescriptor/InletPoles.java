@@ -13,10 +13,6 @@ public class InletPoles {
 		return pole;
 	}
 
-	public void setPole(List<InletPole> pole) {
-		this.pole = pole;
-	}
-
 	public void addPole(InletPole pole) {
 		this.pole.add(pole);
 	}

@@ -13,10 +13,6 @@ public class Inlets {
 		return inlet;
 	}
 
-	public void setInlet(List<Inlet> inlet) {
-		this.inlet = inlet;
-	}
-
 	public void addInlet(Inlet inlet) {
 		this.inlet.add(inlet);
 	}

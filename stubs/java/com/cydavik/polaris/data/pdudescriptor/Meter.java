@@ -11,28 +11,12 @@ public class Meter {
 	private int decimalDigits;
 	private List<ReadingValue> readingValues = new ArrayList<ReadingValue>();
 
-	public boolean isAvailable() {
-		return available;
-	}
-
 	public void setAvailable(boolean available) {
 		this.available = available;
 	}
 
-	public int getDecimalDigits() {
-		return decimalDigits;
-	}
-
 	public void setDecimalDigits(int decimalDigits) {
 		this.decimalDigits = decimalDigits;
-	}
-
-	public List<ReadingValue> getReadingValues() {
-		return readingValues;
-	}
-
-	public void setReadingValues(List<ReadingValue> readingValues) {
-		this.readingValues = readingValues;
 	}
 
 	public void addReadingValues(ReadingValue readingValue) {

@@ -14,10 +14,6 @@ public class Outlets {
 		return outlet;
 	}
 
-	public void setOutlet(List<Outlet> outlet) {
-		this.outlet = outlet;
-	}
-
 	public void addOutlet(Outlet outlet) {
 		this.outlet.add(outlet);
 	}

@@ -18,14 +18,6 @@ public class PduDescriptor {
 		return unit;
 	}
 
-	public void setUnit(Unit unit) {
-		this.unit = unit;
-	}
-
-	public Date getPollTime() {
-		return pollTime;
-	}
-
 	public void setPollTime(Date pollTime) {
 		this.pollTime = pollTime;
 	}

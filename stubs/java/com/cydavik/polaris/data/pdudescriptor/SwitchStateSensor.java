@@ -9,10 +9,6 @@ public class SwitchStateSensor {
 	private boolean available;
 	private SensorStateType state;
 
-	public boolean isAvailable() {
-		return available;
-	}
-
 	public void setAvailable(boolean available) {
 		this.available = available;
 	}

@@ -26,10 +26,6 @@ public class Unit {
 		return manufacturer;
 	}
 
-	public void setManufacturer(String manufacturer) {
-		this.manufacturer = manufacturer;
-	}
-
 	public String getModel() {
 		return model;
 	}
@@ -42,20 +38,12 @@ public class Unit {
 		return isDefaultModel;
 	}
 
-	public void setIsDefaultModel(boolean isDefaultModel) {
-		this.isDefaultModel = isDefaultModel;
-	}
-
 	public String getName() {
 		return name;
 	}
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getContact() {
-		return contact;
 	}
 
 	public void setContact(String contact) {

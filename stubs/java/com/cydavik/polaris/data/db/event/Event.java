@@ -23,10 +23,6 @@ public class Event {
 		this.pduId = pduId;
 	}
 
-	public Date getCreatedAt() {
-		return createdAt;
-	}
-
 	public void setCreatedAt(Date createdAt) {
 		this.createdAt = createdAt;
 	}
@@ -37,10 +33,6 @@ public class Event {
 
 	public void setTrapOid(String trapOid) {
 		this.trapOid = trapOid;
-	}
-
-	public int getSource() {
-		return source;
 	}
 
 	public void setSource(int source) {

@@ -7,16 +7,8 @@ public class EventParam {
 	private String paramKey;
 	private String paramValue;
 
-	public String getParamKey() {
-		return paramKey;
-	}
-
 	public void setParamKey(String paramKey) {
 		this.paramKey = paramKey;
-	}
-
-	public String getParamValue() {
-		return paramValue;
 	}
 
 	public void setParamValue(String paramValue) {
