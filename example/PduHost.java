@@ -10,6 +10,7 @@ import com.cydavik.polaris.plugins.pdu.api.data.DiscoverResults;
 import com.cydavik.polaris.plugins.pdu.api.data.Identity;
 import com.cydavik.polaris.plugins.pdu.api.data.PollResults;
 import com.cydavik.polaris.plugins.pdu.api.utils.SnmpUtils;
+import com.cydavik.polaris.plugins.pdu.core.IPduCapabilities;
 import com.cydavik.polaris.plugins.pdu.servertech.Activator;
 import com.cydavik.polaris.plugins.pdu.servertech.Capabilities;
 import com.cydavik.polaris.plugins.pdu.servertech.Discovery;
@@ -21,6 +22,7 @@ import com.cydavik.polaris.plugins.pdu.servertech.Trap;
 import jakarta.xml.bind.JAXBContext;
 import jakarta.xml.bind.Marshaller;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.snmp4j.CommandResponder;
@@ -36,11 +38,7 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 /**
  * The host's part, and no more: stores one PDU's identity and SNMP credentials in the stand-in
  * factories, starts the plug-in's Activator, runs the one job named on the command line, and
- * stops the plug-in. Settings: pdu.address (default 127.0.0.1), snmp.port (default 161),
- * snmp.community (default public), pdu.proxyIndex (default 1), trap.port (default 1162).
- *
- * Jobs: discover | poll | outlet N on|off|reboot | rename-outlet N NAME | rename-sensor N NAME |
- * capabilities | traps
+ * stops the plug-in. The README lists its jobs and settings.
  */
 public class PduHost {
 
@@ -113,16 +111,9 @@ public class PduHost {
 
 	private static void capabilities(Identity identity) throws Exception {
 		Capabilities capabilities = new Capabilities();
-		System.out.println("supportsSingleSignOn: " + capabilities.supportsSingleSignOn(identity));
-		System.out.println("supportsFirmwareUpgrades: " + capabilities.supportsFirmwareUpgrades(identity));
-		System.out.println("supportsBulkConfiguration: " + capabilities.supportsBulkConfiguration(identity));
-		System.out.println("supportsOutletPowerControl: " + capabilities.supportsOutletPowerControl(identity));
-		System.out.println("supportsOutletRenaming: " + capabilities.supportsOutletRenaming(identity));
-		System.out.println("supportsReadingsOnlyPoll: " + capabilities.supportsReadingsOnlyPoll(identity));
-		System.out.println("supportsDataLogging: " + capabilities.supportsDataLogging(identity));
-		System.out.println("supportsEnvironmentalSensorRenaming: " + capabilities.supportsEnvironmentalSensorRenaming(identity));
-		System.out.println("supportsAdminCredentialCheck: " + capabilities.supportsAdminCredentialCheck(identity));
-		System.out.println("supportsInletLevelCurrentAndVoltage: " + capabilities.supportsInletLevelCurrentAndVoltage(identity));
+		for (Method query : IPduCapabilities.class.getMethods()) {
+			System.out.println(query.getName() + ": " + query.invoke(capabilities, identity));
+		}
 	}
 
 	private static void traps() throws Exception {

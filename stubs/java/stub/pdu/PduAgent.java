@@ -25,13 +25,9 @@ import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 /**
  * Stand-in for a ServerTech PDU: a plain SNMP v1/v2c agent, written with snmp4j, that serves the
- * values of a data file (one line an OID: OID, type, value; types s text, x hex bytes, i integer,
- * o OID) on a loopback UDP port to one community. It answers GET, GETNEXT, GETBULK and SET; a SET
+ * values of a data file (see stubs/data) on a loopback UDP port to one community. It answers GET, GETNEXT, GETBULK and SET; a SET
  * stores the value, and a SET of an outlet's control action to 1, 2 or 3 (on, off, reboot) sets
  * that outlet's status to 1, 0 or 1.
- *
- * Run: PduAgent DATAFILE, with the settings snmp.port (default 161) and snmp.community (default
- * public); it runs until stopped.
  */
 public class PduAgent implements CommandResponder {
 

@@ -1,15 +1,11 @@
 package com.cydavik.polaris.data.pdudescriptor;
 
 /**
- * Stand-in for the host platform's PDU descriptor model: an outlet's meters.
+ * Stand-in for the host platform's PDU descriptor model: an outlet's meters, an inlet's and current and voltage.
  */
-public class OutletMeters {
+public class OutletMeters extends InletMeters {
 	private CurrentMeter currentMeter;
 	private VoltageMeter voltageMeter;
-	private ActivePowerMeter activePowerMeter;
-	private ApparentPowerMeter apparentPowerMeter;
-	private PowerFactorMeter powerFactorMeter;
-	private WattHoursMeter wattHoursMeter;
 
 	public CurrentMeter getCurrentMeter() {
 		return currentMeter;
@@ -25,38 +21,6 @@ public class OutletMeters {
 
 	public void setVoltageMeter(VoltageMeter voltageMeter) {
 		this.voltageMeter = voltageMeter;
-	}
-
-	public ActivePowerMeter getActivePowerMeter() {
-		return activePowerMeter;
-	}
-
-	public void setActivePowerMeter(ActivePowerMeter activePowerMeter) {
-		this.activePowerMeter = activePowerMeter;
-	}
-
-	public ApparentPowerMeter getApparentPowerMeter() {
-		return apparentPowerMeter;
-	}
-
-	public void setApparentPowerMeter(ApparentPowerMeter apparentPowerMeter) {
-		this.apparentPowerMeter = apparentPowerMeter;
-	}
-
-	public PowerFactorMeter getPowerFactorMeter() {
-		return powerFactorMeter;
-	}
-
-	public void setPowerFactorMeter(PowerFactorMeter powerFactorMeter) {
-		this.powerFactorMeter = powerFactorMeter;
-	}
-
-	public WattHoursMeter getWattHoursMeter() {
-		return wattHoursMeter;
-	}
-
-	public void setWattHoursMeter(WattHoursMeter wattHoursMeter) {
-		this.wattHoursMeter = wattHoursMeter;
 	}
 
 }

@@ -9,15 +9,15 @@ import jakarta.xml.bind.JAXBContext;
 import jakarta.xml.bind.JAXBException;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the host platform's descriptor factory: caches the static descriptor XML of each
- * model, read with JAXB, and hands out a copy on every call, since the Poller fills in what it
- * gets.
+ * model and reads it with JAXB on every call: each call hands out its own copy, which the Poller
+ * fills in.
  */
 public class AbstractPduDescriptorFactory implements PduDescriptorFactory {
 
@@ -37,18 +37,17 @@ public class AbstractPduDescriptorFactory implements PduDescriptorFactory {
 
 	@Override
 	public PduDescriptor updateStaticPduDescriptorCacheFromStream(String modelName, InputStream inputStream) {
-		PduDescriptor descriptor = read(inputStream);
-		if (descriptor == null) {
+		try {
+			byte[] xml = inputStream.readAllBytes();
+			PduDescriptor descriptor = read(new ByteArrayInputStream(xml));
+			if (descriptor != null) {
+				m_cache.put(modelName, xml);
+			}
+			return descriptor;
+		} catch (IOException e) {
+			ThreadLogger.getLogger(getClass()).error("Failed to read the PDU descriptor of model " + modelName, e);
 			return null;
 		}
-		try {
-			ByteArrayOutputStream xml = new ByteArrayOutputStream();
-			JAXBContext.newInstance(PduDescriptor.class).createMarshaller().marshal(descriptor, xml);
-			m_cache.put(modelName, xml.toByteArray());
-		} catch (JAXBException e) {
-			ThreadLogger.getLogger(getClass()).error("Failed to cache the PDU descriptor of model " + modelName, e);
-		}
-		return descriptor;
 	}
 
 	/**
