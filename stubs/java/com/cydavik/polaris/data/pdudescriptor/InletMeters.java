@@ -1,9 +1,9 @@
 package com.cydavik.polaris.data.pdudescriptor;
 
 /**
- * Stand-in for the host platform's PDU descriptor model: an inlet's meters.
+ * Stand-in for the host platform's PDU descriptor model: an inlet's meters, a pole's and the powers and energy.
  */
-public class InletMeters {
+public class InletMeters extends InletPoleMeters {
 	private ActivePowerMeter activePowerMeter;
 	private ApparentPowerMeter apparentPowerMeter;
 	private PowerFactorMeter powerFactorMeter;
