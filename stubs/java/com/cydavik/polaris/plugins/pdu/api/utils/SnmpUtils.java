@@ -6,6 +6,7 @@ import com.cydavik.polaris.plugins.pdu.api.data.Credentials;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +54,7 @@ public class SnmpUtils {
 		for (VariableBinding vb : get(ipAddress, credentials, PDU.GET, false, oids)) {
 			String name = nameOf(vb.getOid(), varbindToNameMapping);
 			if (name != null && !vb.isException()) {
-				values.put(name, vb.getVariable().toString());
+				values.put(name, valueOf(vb.getVariable()));
 			}
 		}
 		return values;
@@ -77,7 +78,7 @@ public class SnmpUtils {
 			for (int i = 0; i < answers.length && i < columnOids.length; i++) {
 				String name = nameOf(columnOids[i], varbindToNameMapping);
 				if (name != null && !answers[i].isException()) {
-					values.put(name, answers[i].getVariable().toString());
+					values.put(name, valueOf(answers[i].getVariable()));
 				}
 			}
 		} catch (SnmpProtocolException e) {
@@ -230,6 +231,17 @@ public class SnmpUtils {
 			throw new SnmpProtocolException(SnmpErrorUtils.getPduErrorMessage(response.getErrorStatus()));
 		}
 		return response;
+	}
+
+	/**
+	 * An OctetString as its octets, one character each (ISO-8859-1), as the plug-in reads a bit
+	 * string such as outlet capabilities; any other variable as its text.
+	 */
+	private static String valueOf(Variable variable) {
+		if (variable instanceof OctetString) {
+			return new String(((OctetString) variable).getValue(), StandardCharsets.ISO_8859_1);
+		}
+		return variable.toString();
 	}
 
 	private static String nameOf(OID oid, Map<VariableBinding, String> varbindToNameMapping) {
