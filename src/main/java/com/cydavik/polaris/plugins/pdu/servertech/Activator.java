@@ -16,21 +16,27 @@ public class Activator extends AbstractSnmpActivator {
 	@Override
 	public void start(BundleContext context) throws Exception {
 		// Pushed so the activation log lines carry the plugin category. It is popped once the SNMP
-		// step returns.
+		// step returns or throws.
 		ThreadLogger.pushPrefix(LOG4J_CATEGORY);
-		ThreadLogger.getLogger(this.getClass()).info("ServerTech Plugin Activating");
-		activateSnmp();
-		ThreadLogger.getLogger(this.getClass()).info("ServerTech Plugin Activated");
-		ThreadLogger.popPrefix();
+		try {
+			ThreadLogger.getLogger(this.getClass()).info("ServerTech Plugin Activating");
+			activateSnmp();
+			ThreadLogger.getLogger(this.getClass()).info("ServerTech Plugin Activated");
+		} finally {
+			ThreadLogger.popPrefix();
+		}
 	}
 
 	@Override
 	public void stop(BundleContext context) throws Exception {
 		ThreadLogger.pushPrefix(LOG4J_CATEGORY);
-		ThreadLogger.getLogger(this.getClass()).info("ServerTech Plugin Deactivating");
-		deactivateSnmp();
-		ThreadLogger.getLogger(this.getClass()).info("ServerTech Plugin Deactivated");
-		ThreadLogger.popPrefix();
+		try {
+			ThreadLogger.getLogger(this.getClass()).info("ServerTech Plugin Deactivating");
+			deactivateSnmp();
+			ThreadLogger.getLogger(this.getClass()).info("ServerTech Plugin Deactivated");
+		} finally {
+			ThreadLogger.popPrefix();
+		}
 	}
 
 }

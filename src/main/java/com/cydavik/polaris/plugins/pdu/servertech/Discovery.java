@@ -96,13 +96,13 @@ public class Discovery extends AbstractPduDiscovery {
 						int incapacity_bitmap = 0;
 						try {
 							// Parsed as hex, e.g. "1A" gives 26. A non-hex string uses its first
-							// character's code instead, e.g. "x" gives 120. An empty string throws
-							// StringIndexOutOfBoundsException from charAt.
+							// character's code instead, e.g. "x" gives 120. An empty string, a bit
+							// string with no bits set, gives 0.
 							incapacity_bitmap = Integer.parseInt(values
 									.getTowerCapabilities(), 16);
 						} catch (NumberFormatException e) {
 							/*Non Hexdecimal string, use the ascii value as bit map*/
-							incapacity_bitmap = values.getTowerCapabilities().charAt(0);
+							incapacity_bitmap = values.getTowerCapabilities().isEmpty() ? 0 : values.getTowerCapabilities().charAt(0);
 							if (log.isDebugEnabled()) {
 								log.debug("Tower Capabilities Bit String is non-hexdecimal: Setting Bitmap to ascii value" + incapacity_bitmap);
 							}

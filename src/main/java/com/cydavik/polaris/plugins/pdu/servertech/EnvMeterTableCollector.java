@@ -98,13 +98,14 @@ class EnvMeterTableCollector {
             // index.
             int meterIndex = 1;
             int scale = -1;
-            // Holds the last raw temperature read until a scale column arrives. It is declared
-            // once for the whole walk.
+            // Holds the row's raw temperature until its scale column arrives. It is cleared at the
+            // start of each row, so a row without a temperature does not scale the previous one.
             double temp = 0;
             
             while (iter.hasNext()) {
                 
                 VariableBinding[] varBinds = iter.next();
+                temp = 0;
                 EnvMeterEntry envMeter = new EnvMeterEntry();
                 envMeter.setReadingTime(collectionTime);
                 envMeter.setOrdinal(meterIndex);

@@ -61,11 +61,13 @@ import com.cydavik.polaris.plugins.pdu.servertech.utils.ServertechUtils;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Polls a unit over SNMP through the collectors and turns the results into a PduDescriptor. Each
@@ -156,6 +158,11 @@ public class Poller extends AbstractPduPoller {
             	log.error("doPoll: Failed to retrieve system level info from " + ipAddress);
                 pollResults.setPollStatus(Constants.PollStatusEnum.Success);
                 PduDescriptor pduDescriptor = getStaticPduDescriptor(fullModelName);
+                // Without any descriptor, not even the default one, the poll fails.
+                if (pduDescriptor == null) {
+                    pollResults.setPollStatus(Constants.PollStatusEnum.Failed);
+                    return pollResults;
+                }
                 pduDescriptor.getUnit().setIpAddress(ipAddress);
                 // When the proxy index was defaulted rather than read from the identity, it is not
                 // written into the unit, so the descriptor never records the assumed value of 1.
@@ -333,8 +340,8 @@ public class Poller extends AbstractPduPoller {
 				log.debug("populateEnvSensorInfo: processing descriptor environmental probe " + descriptorOrdinal);
 			
 			/* Use the element of the collected data selected
-			 * by the ordinal of the sensor in the PDU descriptor */
-			EnvSensorData probeData = envSensorData.get(descriptorOrdinal - 1);
+			 * by the ordinal of the sensor in the PDU descriptor, if one was collected */
+			EnvSensorData probeData = (descriptorOrdinal <= envSensorData.size()) ? envSensorData.get(descriptorOrdinal - 1) : null;
 			if (probeData != null) {
 				if (probeData.getSensorName() != null)
 					probe.setName(probeData.getSensorName());
@@ -398,8 +405,8 @@ public class Poller extends AbstractPduPoller {
 	private double roundOneDecimalPlace(double fraction) {
 		// The pattern has no fixed decimal place, so 24.44 formats as "24.4" and 25.0 as "25".
 		// DecimalFormat rounds HALF_EVEN by default. The string is parsed back with
-		// Double.valueOf, so it must use '.' as the decimal separator.
-		DecimalFormat onePlaceFormat = new DecimalFormat("#.#");
+		// Double.valueOf, so it uses US symbols, whose decimal separator is '.'.
+		DecimalFormat onePlaceFormat = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(onePlaceFormat.format(fraction));
 	}
 
@@ -428,7 +435,10 @@ public class Poller extends AbstractPduPoller {
 			int descriptorOrdinal = outlet.getOrdinal();
 			// An outlet ordinal is its position in the flat outletData list, which doPoll builds
 			// infeed by infeed. Ordinal 1 is element 0, and the outlets of infeed 2 follow
-			// directly after those of infeed 1.
+			// directly after those of infeed 1. An outlet beyond the collected ones gets no
+			// readings.
+			if (descriptorOrdinal > outletData.size())
+				continue;
 			OutletData data = outletData.get(descriptorOrdinal-1);
 			outlet.setLabel("O" + descriptorOrdinal);
 			if (data.getName() != null) {
@@ -585,7 +595,7 @@ public class Poller extends AbstractPduPoller {
 			bitMap = Integer.parseInt(systemData.getTowerCapabilities(), 16);
 		} catch (NumberFormatException nfe) {
 			// If getTowerCapabilities() is not a hexdecimal number, we assume it is an ascii char that is representing the bit string
-			bitMap = (systemData.getTowerCapabilities().charAt(0));
+			bitMap = systemData.getTowerCapabilities().isEmpty() ? 0 : systemData.getTowerCapabilities().charAt(0);
 			
 			if (log.isDebugEnabled())
 				log.debug("Tower Capabilities Bit String is non-hexdecimal: Setting Bitmap to ascii value" + bitMap);
@@ -606,11 +616,13 @@ public class Poller extends AbstractPduPoller {
 					log.debug("populateInletInfo: populating inlet " + inlet.getLabel());
 				
 				// In three-phase mode inletData holds one entry per pole, grouped three per inlet.
-				// Inlet ordinal 2, for example, reads entries 3, 4 and 5, so inletData must
-				// contain at least ordinal*3 entries.
+				// Inlet ordinal 2, for example, reads entries 3, 4 and 5. An inlet beyond the
+				// collected infeeds gets no readings.
 				int inletPoleOneIndex = (inlet.getOrdinal()-1)*3;
 				int inletPoleTwoIndex = inletPoleOneIndex+1;
 				int inletPoleThreeIndex = inletPoleTwoIndex+1;
+				if (inletPoleThreeIndex >= inletData.length)
+					continue;
 				
 				InletPoles poles = inlet.getPoles();
 				
@@ -788,8 +800,8 @@ public class Poller extends AbstractPduPoller {
 				}
 				
 				// In single-phase mode each inlet ordinal maps to one inletData entry, with
-				// ordinal 1 at element 0.
-				InletData inletAndPoleData = inletData[inlet.getOrdinal()-1];
+				// ordinal 1 at element 0; an inlet beyond the collected infeeds has none.
+				InletData inletAndPoleData = (inlet.getOrdinal() <= inletData.length) ? inletData[inlet.getOrdinal()-1] : null;
 				
 				if (inletAndPoleData != null) {
 					// Populate power factor in inlet meter
@@ -990,7 +1002,7 @@ public class Poller extends AbstractPduPoller {
 					bitMap = Integer.parseInt(systemData.getTowerCapabilities(), 16);
 				} catch (NumberFormatException nfe) {
 					// If getTowerCapabilities() is not a hexdecimal number, we assume it is an ascii char that is representing the bit string
-					bitMap = (systemData.getTowerCapabilities().charAt(0));
+					bitMap = systemData.getTowerCapabilities().isEmpty() ? 0 : systemData.getTowerCapabilities().charAt(0);
 					
 					if (log.isDebugEnabled())
 						log.debug("Tower Capabilities Bit String is non-hexdecimal: Setting Bitmap to ascii value" + bitMap);
@@ -1227,17 +1239,17 @@ public class Poller extends AbstractPduPoller {
 			bitMap = Integer.parseInt(systemData.getTowerCapabilities(), 16);
 		} catch (NumberFormatException nfe) {
 			// If getTowerCapabilities() is not a hexdecimal number, we assume it is an ascii char that is representing the bit string
-			bitMap = (systemData.getTowerCapabilities().charAt(0));
+			bitMap = systemData.getTowerCapabilities().isEmpty() ? 0 : systemData.getTowerCapabilities().charAt(0);
 			
 			if (log.isDebugEnabled())
 				log.debug("Tower Capabilities Bit String is non-hexdecimal: Setting Bitmap to ascii value" + bitMap);
 		}
 		Inlets inlets = new Inlets();
 		if (ServertechUtils.isThreePhasePDU(bitMap)) {
-			// Three-phase infeeds are counted per pole, so the inlet count is the infeed count
-			// divided by 3. For example, 6 infeeds give 2 inlets, and integer division drops any
-			// remainder, so 7 also gives 2.
-			int numInlets = systemData.getTowerInfeedCount()/3;
+			// Three-phase infeeds are counted per pole, so the inlet count is the number of
+			// collected infeeds (one when the count is unknown) divided by 3. For example, 6
+			// infeeds give 2 inlets, and integer division drops any remainder, so 7 also gives 2.
+			int numInlets = inletData.length/3;
 			for (int i = 0; i < numInlets; i++) {
 				Inlet inlet = new Inlet();
 				inlet.setOrdinal(i+1);
@@ -1353,7 +1365,7 @@ public class Poller extends AbstractPduPoller {
 				inlets.addInlet(inlet);
 			}
 		} else {
-			for (int i = 0; i < systemData.getTowerInfeedCount(); i++) {
+			for (int i = 0; i < inletData.length; i++) {
 				Inlet inlet = new Inlet();
 				inlet.setOrdinal(i+1);
 				if (inletData[i].getId() != null) {

@@ -6,6 +6,7 @@ import com.cydavik.polaris.plugins.pdu.api.utils.SnmpUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -13,6 +14,7 @@ import java.util.List;
 
 import org.snmp4j.Snmp;
 import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.VariableBinding;
 
 /**
@@ -170,10 +172,11 @@ class SnmpInfeedTableCollector {
                             if (log.isDebugEnabled()) log.debug("collect: name=" + infeed.getName());
                         }
                         else if (varbind.getOid().startsWith(infeedCapabilitiesVb.getOid()) ) {
-                            // Capabilities, status and load status are kept as the variable's
-                            // toString text. hasCapability tests only the first character of that
-                            // text.
-                            infeed.setCapabilities(varbind.getVariable().toString());
+                            // Capabilities are kept as their octets, one character each, because
+                            // toString turns an octet with the high bit set into hex text. Status
+                            // and load status are kept as the variable's toString text.
+                            // hasCapability tests only the first character.
+                            infeed.setCapabilities(new String(((OctetString) varbind.getVariable()).getValue(), StandardCharsets.ISO_8859_1));
                             if (log.isDebugEnabled()) log.debug("collect: infeedCapabilities=" + SnmpUtils.toBitString(infeed.getCapabilities()));
                         }
                         else if (varbind.getOid().startsWith(infeedStatusVb.getOid()) ) {

@@ -10,6 +10,7 @@ import com.cydavik.polaris.plugins.pdu.api.utils.SnmpUtils;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -197,7 +198,8 @@ class SnmpOutletTableCollector {
 						if (log.isDebugEnabled())
 							log.debug("collect: name=" + outlet.getName());					
 					} else if (varbind.getOid().startsWith(outletCapabilitiesVb.getOid())) { 
-						outlet.setCapabilities(varbind.getVariable().toString());		
+						// kept as octets: toString gives hex text for an octet with the high bit set
+						outlet.setCapabilities(new String(((OctetString) varbind.getVariable()).getValue(), StandardCharsets.ISO_8859_1));		
 					} else if (varbind.getOid().startsWith(outletStatusVb.getOid())) { // status
 						outlet.setStatus(varbind.getVariable().toInt());
 						if (log.isDebugEnabled())
@@ -416,6 +418,9 @@ class SnmpOutletTableCollector {
 		OID outletStateControlOID = new OID(outletControlOID);
 
 		OID rowIndex = outletIndexToRowIndexOidMap.get(outletId);
+		if (rowIndex == null) {
+			throw new IllegalStateException("Outlet " + outletId + " has no row index OID for " + ipAddress);
+		}
 		// The control OID is the control column plus the row index. For example, row index 1.1.5
 		// gives 1.3.6.1.4.1.1718.3.2.3.1.11.1.1.5.
 		outletStateControlOID.append(rowIndex);
@@ -441,8 +446,9 @@ class SnmpOutletTableCollector {
 			synchronized(syncObj) {
 				// The bound is timeout times (retries + 1). For example, 1500 ms with 2 retries
 				// gives 4500 ms. If that product is zero, wait() blocks until the listener
-				// notifies.
-				syncObj.wait(target.getTimeout() * (target.getRetries() + 1));
+				// notifies. A response that came before this block needs no wait.
+				if (!m_responseReceived)
+					syncObj.wait(target.getTimeout() * (target.getRetries() + 1));
 			}
 			
 			// did we get a response?
@@ -483,7 +489,7 @@ class SnmpOutletTableCollector {
 	 * @throws UnknownHostException
 	 * @throws SnmpProtocolException 
 	 */
-	public boolean setOutletName(String ipAddress, Credentials credentials,
+	public synchronized boolean setOutletName(String ipAddress, Credentials credentials,
 									int outletId, String outletName)
 	throws SnmpProtocolException, UnknownHostException {
 		ThreadLogger log = ThreadLogger.getLogger(this.getClass());
@@ -513,6 +519,10 @@ class SnmpOutletTableCollector {
 			// constant stays unchanged.
 			oid = new OID(outletNameOID);
 			OID rowIndex = outletIndexToRowIndexOidMap.get(outletId);
+			if (rowIndex == null) {
+				log.warn("Outlet {0,Number} has no row index OID for {1}", new Object[] {outletId, ipAddress});
+				return false;
+			}
 			oid.append(rowIndex);
 		}
 		

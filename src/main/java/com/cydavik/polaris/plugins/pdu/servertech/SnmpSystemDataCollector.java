@@ -1,5 +1,6 @@
 package com.cydavik.polaris.plugins.pdu.servertech;
 
+import com.cydavik.ccnoc.common.java.ThreadLogger;
 import com.cydavik.polaris.plugins.pdu.api.data.Credentials;
 import com.cydavik.polaris.plugins.pdu.api.utils.SnmpProtocolException;
 import com.cydavik.polaris.plugins.pdu.api.utils.SnmpUtils;
@@ -102,7 +103,7 @@ class SnmpSystemDataCollector {
 		try {
 			values = m_snmpUtils.collectScalarData(ipAddress, credentials, varbinds, s_varbindToNameMapping, -96);
 		} catch (SnmpProtocolException e) {
-		
+			ThreadLogger.getLogger(getClass()).info("collect: SnmpProtocolException collecting system data. " + e.getMessage());
 		}
 		// This is null when collectScalarData threw SnmpProtocolException, so callers must handle
 		// a null map.

@@ -17,10 +17,12 @@ import com.cydavik.polaris.plugins.pdu.core.IPduTrap;
 import com.cydavik.polaris.plugins.pdu.servertech.data.TrapData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.snmp4j.PDU;
@@ -530,11 +532,13 @@ public class Trap implements IPduTrap {
 					temperatureInTenthOfAnTempVbStr = vb.getVariable().toString();
 			
 			// The conversion runs when the scale varbind is seen, so the value varbind must come
-			// before it in the PDU. Scale "0" reads the value as tenths of a degree Celsius, so
-			// 235 gives 23.5.
+			// before it in the PDU; an empty scale, or no value before it, adds no temperature.
+			// Scale "0" reads the value as tenths of a degree Celsius, so 235 gives 23.5.
 			if (vb.getOid().startsWith(OID_TEMP_HUMID_SENSOR_TEMP_SCALE)) {
 				if (vb.getVariable() != null && vb.getVariable().toString().length() > 0)
 					temperatureScaleVbStr = vb.getVariable().toString();
+				if (temperatureScaleVbStr == null || temperatureInTenthOfAnTempVbStr == null)
+					continue;
 					
 				if ( temperatureScaleVbStr.equals( "0" ) ) {
 					Integer temperatureInTenthOfAnTemp = null;
@@ -547,7 +551,7 @@ public class Trap implements IPduTrap {
 					temperatureInCenti = (5D/9D) * ((temperatureInTenthOfAnTemp/10D) - 32D);
 					// Only the Fahrenheit result is rounded. The Celsius path divides an integer
 					// by 10 and already has one decimal.
-					DecimalFormat onePlaceFormat  = new DecimalFormat("#.#"); 
+					DecimalFormat onePlaceFormat  = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)); 
 			        temperatureInCenti=Double.valueOf(onePlaceFormat.format(temperatureInCenti));
 				}
 				

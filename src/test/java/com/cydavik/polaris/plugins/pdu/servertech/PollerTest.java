@@ -20,6 +20,7 @@ import com.cydavik.polaris.plugins.pdu.api.data.PollResults;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,6 +28,7 @@ class PollerTest {
 
 	private static final String OUTLET_1 = "1.3.6.1.4.1.1718.3.2.3.1.%d.1.1.1";
 	private static final String SENSOR = "1.3.6.1.4.1.1718.3.2.5.1.%d.1.%d";
+	private static final String TOWER_INFEED_COUNT = "1.3.6.1.4.1.1718.3.2.1.1.5.1";
 
 	private static PduDescriptor poll(PduFixture pdu, String model) {
 		pdu.identity.setModelName(model);
@@ -148,12 +150,48 @@ class PollerTest {
 
 	@Test
 	void convertsAndRoundsFahrenheitAndLeavesOutSensorsNotFound() throws Exception {
+		Locale locale = Locale.getDefault();
+		// the rounding holds where the default locale writes a decimal comma
+		Locale.setDefault(Locale.GERMANY);
 		try (PduFixture pdu = new PduFixture(PduFixture.SINGLE_PHASE, String.format(SENSOR, 4, 1) + " i 1", String.format(SENSOR, 6, 2) + " i 745")) {
 			PduDescriptor descriptor = poll(pdu, "CW-24V2-L30M");
 			List<EnvironmentalProbe> probes = descriptor.getEnvironmentalProbes().getEnvironmentalProbe();
 			assertEquals(1, probes.size());
 			assertEquals(List.of(2, "A2"), List.of(probes.get(0).getOrdinal(), probes.get(0).getLabel()));
 			assertEquals(23.6, temperature(descriptor, 0));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	void takesOneInfeedWhenTheTowerReportsNoInfeedCount() throws Exception {
+		try (PduFixture pdu = new PduFixture(PduFixture.SINGLE_PHASE, TOWER_INFEED_COUNT + " -")) {
+			PduDescriptor descriptor = poll(pdu, "CW-24V2-L30M");
+			assertEquals(List.of("AA"), descriptor.getInlets().getInlet().stream().map(Inlet::getLabel).toList());
+			assertEquals(4, descriptor.getOutlets().getOutletCount());
+		}
+	}
+
+	@Test
+	void leavesDescribedOutletsInletsAndProbesWithoutDataUnread() throws Exception {
+		String xml = "<pduDescriptor><unit><manufacturer>ServerTech</manufacturer><model>UNREAD-TEST</model></unit>"
+				+ "<outlets><outlet><ordinal>1</ordinal><meters><currentMeter/></meters><sensors/></outlet></outlets>"
+				+ "<inlets><inlet><ordinal>1</ordinal><meters><powerFactorMeter/></meters></inlet>"
+				+ "<inlet><ordinal>2</ordinal><meters><powerFactorMeter/></meters></inlet></inlets>"
+				+ "<environmentalProbes><environmentalProbe><ordinal>1</ordinal><meters><temperatureMeter/></meters>"
+				+ "</environmentalProbe></environmentalProbes></pduDescriptor>";
+		AbstractPduDescriptorFactory.getInstance().updateStaticPduDescriptorCacheFromStream("UNREAD-TEST",
+				new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		// no infeed count, no outlet count on the one infeed taken, no environmental monitors
+		try (PduFixture pdu = new PduFixture(PduFixture.SINGLE_PHASE, TOWER_INFEED_COUNT + " -",
+				"1.3.6.1.4.1.1718.3.2.2.1.9.1.1 -", "1.3.6.1.4.1.1718.3.1.5.0 -")) {
+			PduDescriptor descriptor = poll(pdu, "UNREAD-TEST");
+			assertNull(reading(descriptor.getOutlets().getOutlet().get(0).getMeters().getCurrentMeter()));
+			List<Inlet> inlets = descriptor.getInlets().getInlet();
+			assertEquals(0.94, reading(inlets.get(0).getMeters().getPowerFactorMeter()));
+			assertNull(reading(inlets.get(1).getMeters().getPowerFactorMeter()));
+			assertNull(reading(descriptor.getEnvironmentalProbes().getEnvironmentalProbe().get(0).getMeters().getTemperatureMeter()));
 		}
 	}
 }

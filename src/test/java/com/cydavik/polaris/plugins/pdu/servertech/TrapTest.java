@@ -9,6 +9,8 @@ import com.cydavik.polaris.data.db.event.EventConstants;
 import com.cydavik.polaris.plugins.pdu.api.AbstractIdentityFactory;
 import com.cydavik.polaris.plugins.pdu.api.data.Identity;
 
+import java.util.Locale;
+
 import org.junit.jupiter.api.Test;
 import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
@@ -100,9 +102,21 @@ class TrapTest {
 		assertEvent(EventConstants.Name.envOverTemperatureCritical, "[" + sensor + ", temperature=23.5]", convert(true, TOWER_1, 11,
 				String.format(SENSOR, 2), "A1", String.format(SENSOR, 3), "Rack_Top", String.format(SENSOR, 5), 4,
 				String.format(SENSOR, 6), 235, String.format(SENSOR, 13), 0));
-		assertEvent(EventConstants.Name.envUnderTemperatureCritical, "[" + sensor + ", temperature=23.6]", convert(false, TOWER_1, 11,
-				String.format(SENSOR, 2), "A1", String.format(SENSOR, 3), "Rack_Top", String.format(SENSOR, 5), 3,
-				String.format(SENSOR, 6), 745, String.format(SENSOR, 13), 1));
+		Locale locale = Locale.getDefault();
+		// the rounding holds where the default locale writes a decimal comma
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEvent(EventConstants.Name.envUnderTemperatureCritical, "[" + sensor + ", temperature=23.6]", convert(false, TOWER_1, 11,
+					String.format(SENSOR, 2), "A1", String.format(SENSOR, 3), "Rack_Top", String.format(SENSOR, 5), 3,
+					String.format(SENSOR, 6), 745, String.format(SENSOR, 13), 1));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		// an empty scale, or a value after the scale, gives no temperature
+		assertEvent(EventConstants.Name.envOverTemperatureCritical, "[]", convert(false, TOWER_1, 11,
+				String.format(SENSOR, 5), 4, String.format(SENSOR, 6), 235, String.format(SENSOR, 13), ""));
+		assertEvent(EventConstants.Name.envOverTemperatureCritical, "[]", convert(true, TOWER_1, 11,
+				String.format(SENSOR, 5), 4, String.format(SENSOR, 13), 0, String.format(SENSOR, 6), 235));
 		assertEvent(EventConstants.Name.envOverTemperatureCriticalClear, "[temperature=20.0]", convert(true, TOWER_1, 11,
 				String.format(SENSOR, 5), 0, String.format(SENSOR, 6), 200, String.format(SENSOR, 13), 0));
 		assertEvent(EventConstants.Name.envOverHumidityCritical, "[" + sensor + ", humidity=61]", convert(false, TOWER_1, 12,

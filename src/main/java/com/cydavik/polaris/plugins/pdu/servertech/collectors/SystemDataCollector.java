@@ -146,12 +146,13 @@ public class SystemDataCollector {
 			catch (SnmpProtocolException e) {
 				// system data unavailable, continue with the tower data
 				log.info("collect: SnmpProtocolException collecting system data. " + e.getMessage());
+				values = new HashMap<String, String>();
 			}
 			
 			// collect data from tower entity
 			OID [] columnOids = new OID [] {towerNameOid, towerInfeedCountOid, towerModelNumberOid, towerCapabilitiesOid, 
 					towerActivePowerOid, towerApparentPowerOid, towerPowerFactorOid, towerEnergyOid};
-			// If the scalar request above threw, values is still null when it is passed here.
+			// If the scalar request above threw, values is an empty map that takes the tower data.
 			m_snmpUtils.collectTabularDataSpecificRow(ipAddress, credentials, columnOids, proxyIndex, s_varbindToNameMapping, values);
 			
 			// nothing collected
