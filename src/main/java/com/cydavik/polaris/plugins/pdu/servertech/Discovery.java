@@ -93,21 +93,21 @@ public class Discovery extends AbstractPduDiscovery {
 						modelName = "ServerTech-Default";
 					log.info("discover: model name=" + modelName);
 					if (values.getTowerCapabilities() != null) {
-						int incapacity_bitmap = 0;
+						int bitMap = 0;
 						try {
 							// Parsed as hex, e.g. "1A" gives 26. A non-hex string uses its first
 							// character's code instead, e.g. "x" gives 120. An empty string, a bit
 							// string with no bits set, gives 0.
-							incapacity_bitmap = Integer.parseInt(values
+							bitMap = Integer.parseInt(values
 									.getTowerCapabilities(), 16);
 						} catch (NumberFormatException e) {
 							/*Non Hexdecimal string, use the ascii value as bit map*/
-							incapacity_bitmap = values.getTowerCapabilities().isEmpty() ? 0 : values.getTowerCapabilities().charAt(0);
+							bitMap = values.getTowerCapabilities().isEmpty() ? 0 : values.getTowerCapabilities().charAt(0);
 							if (log.isDebugEnabled()) {
-								log.debug("Tower Capabilities Bit String is non-hexdecimal: Setting Bitmap to ascii value" + incapacity_bitmap);
+								log.debug("Tower Capabilities Bit String is non-hexdecimal: Setting Bitmap to ascii value" + bitMap);
 							}
 						}
-						if (ServertechUtils.isThreePhasePDU(incapacity_bitmap)) {
+						if (ServertechUtils.isThreePhasePDU(bitMap)) {
 							// A three-phase tower must report infeeds in multiples of 3: 6 passes,
 							// 4 fails. The failure keeps OK status because the device did answer.
 							if( (values.getTowerInfeedCount() % 3 != 0) ) {

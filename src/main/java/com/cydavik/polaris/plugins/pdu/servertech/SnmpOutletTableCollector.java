@@ -632,16 +632,16 @@ class SnmpOutletTableCollector {
 	 * Set the sysContact of the Server Tech Sentry agent
 	 * @param ipAddress IP address to connect to
 	 * @param credentials Credentials to use for authentication
-	 * @param sysName String representing the new sysContact
+	 * @param sysContact String representing the new sysContact
 	 * @throws SnmpProtocolException 
 	 * @throws UnknownHostException 
 	 */    
-	public void setSysContact(String ipAddress, Credentials credentials, String sysName) throws SnmpProtocolException, UnknownHostException {
+	public void setSysContact(String ipAddress, Credentials credentials, String sysContact) throws SnmpProtocolException, UnknownHostException {
 		ThreadLogger log = ThreadLogger.getLogger(this.getClass());
 
-		if (log.isDebugEnabled()) log.debug("setSysContact: setting sysContact to '" + sysName + "' on pdu " + ipAddress);
+		if (log.isDebugEnabled()) log.debug("setSysContact: setting sysContact to '" + sysContact + "' on pdu " + ipAddress);
 
-		Variable variable = new OctetString(sysName);
+		Variable variable = new OctetString(sysContact);
 		if (log.isDebugEnabled()) log.debug("setSysContact: OctetString variable value= " + variable.toString());
 
 		m_snmpUtils.setOidValue(ipAddress, credentials, 
@@ -652,16 +652,16 @@ class SnmpOutletTableCollector {
 	 * Set the sysLocation of the Server Tech Sentry agent
 	 * @param ipAddress IP address to connect to
 	 * @param credentials Credentials to use for authentication
-	 * @param sysName String representing the new sysLocation
+	 * @param sysLocation String representing the new sysLocation
 	 * @throws SnmpProtocolException 
 	 * @throws UnknownHostException 
 	 */    
-	public void setSysLocation(String ipAddress, Credentials credentials, String sysName) throws SnmpProtocolException, UnknownHostException {
+	public void setSysLocation(String ipAddress, Credentials credentials, String sysLocation) throws SnmpProtocolException, UnknownHostException {
 		ThreadLogger log = ThreadLogger.getLogger(this.getClass());
 
-		if (log.isDebugEnabled()) log.debug("setSysLocation: setting sysContact to '" + sysName + "' on pdu " + ipAddress);
+		if (log.isDebugEnabled()) log.debug("setSysLocation: setting sysContact to '" + sysLocation + "' on pdu " + ipAddress);
 
-		Variable variable = new OctetString(sysName);
+		Variable variable = new OctetString(sysLocation);
 		if (log.isDebugEnabled()) log.debug("setSysLocation: OctetString variable value= " + variable.toString());
 
 		m_snmpUtils.setOidValue(ipAddress, credentials, 

@@ -44,7 +44,7 @@ class SnmpSystemDataCollector {
 	 */
 	private static final OID towerModelNumberOid = 
 			new OID (new int[]{1, 3, 6, 1, 4, 1, 1718, 3, 2, 1, 1, 7, 1});
-	private static final OID towerCapabilities = 
+	private static final OID towerCapabilitiesOid = 
 			new OID (new int[]{1, 3, 6, 1, 4, 1, 1718, 3, 2, 1, 1, 8, 1});
 	
 	private static final VariableBinding sysObjectIdVB = 
@@ -62,7 +62,7 @@ class SnmpSystemDataCollector {
 	private static final VariableBinding towerModelNumberVB =
 			new VariableBinding(towerModelNumberOid);
 	private static final VariableBinding towerCapabilitiesVB =
-			new VariableBinding(towerCapabilities);
+			new VariableBinding(towerCapabilitiesOid);
 	
 	/**
 	 * Keyed by the same VariableBinding instances that collect passes in, so each binding lines up
