@@ -393,8 +393,7 @@ public class Trap implements IPduTrap {
 				event.setEventConfigId( EventConstants.Name.inletOverCurrentCriticalClear.getConfigId() );	
 			}
 			
-			List<EventParam> params = null;
-			params = varBindsToEventParams(theSnmpPDU.toArray(), s_oidToParamMap);
+			List<EventParam> params = varBindsToEventParams(theSnmpPDU.toArray(), s_oidToParamMap);
 			for(EventParam eventParam : params){
 				event.addEventParam(eventParam);
 			}
@@ -442,8 +441,7 @@ public class Trap implements IPduTrap {
 				event.setEventConfigId( EventConstants.Name.outletOverCurrentCriticalClear.getConfigId() );	
 			}
 			
-			List<EventParam> params = null;
-			params = varBindsToEventParams(theSnmpPDU.toArray(), s_oidToParamMap);
+			List<EventParam> params = varBindsToEventParams(theSnmpPDU.toArray(), s_oidToParamMap);
 			for(EventParam eventParam : params){
 				event.addEventParam(eventParam);
 			}
@@ -490,8 +488,7 @@ public class Trap implements IPduTrap {
 				event.setEventConfigId( EventConstants.Name.outletPowerOn.getConfigId() );
 			} 
 			
-			List<EventParam> params = null;
-			params = varBindsToEventParams(theSnmpPDU.toArray(), s_oidToParamMap);
+			List<EventParam> params = varBindsToEventParams(theSnmpPDU.toArray(), s_oidToParamMap);
 			for(EventParam eventParam : params){
 				event.addEventParam(eventParam);
 			}
@@ -515,10 +512,9 @@ public class Trap implements IPduTrap {
 		
 		/* Get status bit */
 		String tempHumidSensorTempStatusVbStr = null;
-		String temperatureInTenthOfAnTempVbStr = null;
+		String temperatureInTenthsOfADegreeVbStr = null;
 		String temperatureScaleVbStr = null;
-		double temperatureInCenti = 0;
-		List<EventParam> params = null;
+		double temperatureInCelsius = 0;
 		
 		for (VariableBinding vb : theSnmpPDU.toArray()) {
 			if (log.isDebugEnabled())
@@ -529,7 +525,7 @@ public class Trap implements IPduTrap {
 					tempHumidSensorTempStatusVbStr = vb.getVariable().toString();
 			if (vb.getOid().startsWith(OID_TEMP_HUMID_SENSOR_TEMP_VALUE))
 				if (vb.getVariable() != null && vb.getVariable().toString().length() > 0)
-					temperatureInTenthOfAnTempVbStr = vb.getVariable().toString();
+					temperatureInTenthsOfADegreeVbStr = vb.getVariable().toString();
 			
 			// The conversion runs when the scale varbind is seen, so the value varbind must come
 			// before it in the PDU; an empty scale, or no value before it, adds no temperature.
@@ -537,27 +533,25 @@ public class Trap implements IPduTrap {
 			if (vb.getOid().startsWith(OID_TEMP_HUMID_SENSOR_TEMP_SCALE)) {
 				if (vb.getVariable() != null && vb.getVariable().toString().length() > 0)
 					temperatureScaleVbStr = vb.getVariable().toString();
-				if (temperatureScaleVbStr == null || temperatureInTenthOfAnTempVbStr == null)
+				if (temperatureScaleVbStr == null || temperatureInTenthsOfADegreeVbStr == null)
 					continue;
 					
 				if ( temperatureScaleVbStr.equals( "0" ) ) {
-					Integer temperatureInTenthOfAnTemp = null;
-					temperatureInTenthOfAnTemp = Integer.valueOf(temperatureInTenthOfAnTempVbStr);
-					temperatureInCenti = temperatureInTenthOfAnTemp / 10D;
+					Integer temperatureInTenthsOfADegree = Integer.valueOf(temperatureInTenthsOfADegreeVbStr);
+					temperatureInCelsius = temperatureInTenthsOfADegree / 10D;
 				} else if ( temperatureScaleVbStr.equals( "1" ) ) {
-					Integer temperatureInTenthOfAnTemp = null;
-					temperatureInTenthOfAnTemp = Integer.valueOf(temperatureInTenthOfAnTempVbStr);
+					Integer temperatureInTenthsOfADegree = Integer.valueOf(temperatureInTenthsOfADegreeVbStr);
 					//Get the value in Celcius from Fahrenheit from the Snmp packet.
-					temperatureInCenti = (5D/9D) * ((temperatureInTenthOfAnTemp/10D) - 32D);
+					temperatureInCelsius = (5D/9D) * ((temperatureInTenthsOfADegree/10D) - 32D);
 					// Only the Fahrenheit result is rounded. The Celsius path divides an integer
 					// by 10 and already has one decimal.
 					DecimalFormat onePlaceFormat  = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US)); 
-			        temperatureInCenti=Double.valueOf(onePlaceFormat.format(temperatureInCenti));
+			        temperatureInCelsius=Double.valueOf(onePlaceFormat.format(temperatureInCelsius));
 				}
 				
 				EventParam param = new EventParam();
 				param.setParamKey(ParamKey.temperature.toString());
-				param.setParamValue(String.valueOf(temperatureInCenti));
+				param.setParamValue(String.valueOf(temperatureInCelsius));
 				event.addEventParam(param);
 			}
 			
@@ -575,7 +569,7 @@ public class Trap implements IPduTrap {
 			
 		// The temperature value OID is not in s_oidToParamMap, so the converted temperature added
 		// above is the only temperature param.
-		params = varBindsToEventParams(theSnmpPDU.toArray(), s_oidToParamMap);
+		List<EventParam> params = varBindsToEventParams(theSnmpPDU.toArray(), s_oidToParamMap);
 		for(EventParam eventParam : params){
 			event.addEventParam(eventParam);
 		}
@@ -614,8 +608,7 @@ public class Trap implements IPduTrap {
 			event.setEventConfigId(  EventConstants.Name.envOverHumidityCriticalClear.getConfigId() );	
 		}
 		
-		List<EventParam> params = null;
-		params = varBindsToEventParams(theSnmpPDU.toArray(), s_oidToParamMap);
+		List<EventParam> params = varBindsToEventParams(theSnmpPDU.toArray(), s_oidToParamMap);
 		for(EventParam eventParam : params){
 			event.addEventParam(eventParam);
 		}
