@@ -89,8 +89,7 @@ public class Capabilities implements IPduCapabilities {
 				return false;
 			}
 			
-			IdentityFactory identityFactory2 = AbstractIdentityFactory.getInstance();
-			Integer pduProxyIndex = identityFactory2.getProxyIndex(target);
+			Integer pduProxyIndex = identityFactory.getProxyIndex(target);
 			// A missing or non-positive proxy index defaults to 1, so 0 or -2 both become 1.
 			if(pduProxyIndex == null || pduProxyIndex < 1) {
 				pduProxyIndex = 1;

@@ -162,7 +162,7 @@ class EnvMeterTableCollector {
                                 // Truncates to one decimal toward zero instead of rounding. For
                                 // example, 21.111 and 21.19 both become 21.1.
                                 int singleVal = (int)(temp * 10);
-                                temp = (double) singleVal / 10.0;
+                                temp = singleVal / 10.0;
                                 envMeter.setTemp(temp);                                
                             } else if ((0 == scale) && (0 < temp)) {
                                 // Example: raw 215 with scale 0 gives 21.5.

@@ -90,8 +90,7 @@ public class MetaData extends AbstractSnmpMetaData {
 			}
 
 			// Get the proxy index
-			Integer proxyIndex = null;
-			proxyIndex = AbstractIdentityFactory.getInstance().getProxyIndex(
+			Integer proxyIndex = AbstractIdentityFactory.getInstance().getProxyIndex(
 					identity);
 			// A missing or non-positive proxy index, e.g. 0 or -3, is treated as 1.
 			if (proxyIndex == null || proxyIndex < 1) {

@@ -375,7 +375,7 @@ public class Poller extends AbstractPduPoller {
 					if (probe.getMeters().getHumidityMeter() != null) {
 						HumidityMeter humidityMeter = probe.getMeters().getHumidityMeter();
 						if (probeData.getHumiditySensorValue() != null && probeData.getHumiditySensorValue() >= 0) {
-							double humidity = (double)probeData.getHumiditySensorValue();
+							double humidity = probeData.getHumiditySensorValue();
 							
 							ReadingValue rValue = new ReadingValue();
 							rValue.setValue(humidity);
@@ -709,7 +709,7 @@ public class Poller extends AbstractPduPoller {
 								for(Outlet outlet: pduDescriptor.getOutlets().getOutlet()) {
 									// Add outlet active power if the outlet has not been counted yet
 									if(!outletsUsedForCalculatingActivePower.contains(outlet.getOrdinal()) && outlet.getMeters() != null && outlet.getMeters().getActivePowerMeter() != null && outlet.getMeters().getActivePowerMeter().getReadingValuesCount()>0) {
-										totalActivePower += (double) outlet.getMeters().getActivePowerMeter().getReadingValues(0).getValue();
+										totalActivePower += outlet.getMeters().getActivePowerMeter().getReadingValues(0).getValue();
 										outletsUsedForCalculatingActivePower.add(outlet.getOrdinal());
 									}
 								}
@@ -743,7 +743,7 @@ public class Poller extends AbstractPduPoller {
 								for(Outlet outlet: pduDescriptor.getOutlets().getOutlet()) {
 									// Add outlet apparent power if the outlet has not been counted yet
 									if(!outletsUsedForCalculatingApparentPower.contains(outlet.getOrdinal()) && outlet.getMeters() != null && outlet.getMeters().getApparentPowerMeter() != null && outlet.getMeters().getApparentPowerMeter().getReadingValuesCount()>0) {
-										totalApparentPower += (double) outlet.getMeters().getApparentPowerMeter().getReadingValues(0).getValue();
+										totalApparentPower += outlet.getMeters().getApparentPowerMeter().getReadingValues(0).getValue();
 										outletsUsedForCalculatingApparentPower.add(outlet.getOrdinal());
 									}
 								}

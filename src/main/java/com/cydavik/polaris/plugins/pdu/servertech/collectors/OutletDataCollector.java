@@ -330,7 +330,7 @@ public class OutletDataCollector {
 	
 	if(log.isDebugEnabled()) {
 	    log.debug("setOutletName: setting outlet {0,Number} name to \"{1}\" on pdu {2}"
-	    			, new Object[] { Integer.valueOf(outletId), outletName, ipAddress });
+	    			, new Object[] { outletId, outletName, ipAddress });
 	}
 	
 	OID outletNameOid =  new OID(outletNameOID);
@@ -377,7 +377,7 @@ public class OutletDataCollector {
 			log.trace("The resulting octet string did not validate, " 
 				+ "attempting padding validation if the return variable is an octet string");
 			log.trace("The returned variable is type {1} ({0,Number}) with a value of \"{2}\""
-				, new Object[] { Integer.valueOf(var.getSyntax()), var.getSyntaxString(), var.toString() });
+				, new Object[] { var.getSyntax(), var.getSyntaxString(), var.toString() });
 		    }
 		    
 		    // The agent may return the name padded with trailing spaces; for "web" read back as
@@ -401,12 +401,12 @@ public class OutletDataCollector {
 		    
 		    log.warn("Attempted to set the outlet name for {0} with outletId({1,Number}) which corresponds to OID({2}); "
 			    	+ "requested name = \"{3}\" but the agent is reporting \"{4}\""
-			    	, new Object[] { ipAddress, Integer.valueOf(outletId), outletNameOid, outletName, var });
+			    	, new Object[] { ipAddress, outletId, outletNameOid, outletName, var });
 		}
 	    } else {
 		log.warn("Attemped to set the outlet name for {0} with outletId({1,Number}) which corresponds to OID({2}); "
 			+ "the remote agent did not return value"
-			, new Object[] { ipAddress, Integer.valueOf(outletId), outletNameOid });
+			, new Object[] { ipAddress, outletId, outletNameOid });
 	    }
 	} catch(SnmpProtocolException ex) {
 	    log.warn("An error occurred setting the outlet name for {0}, error {1}", new Object[] { ipAddress, ex.getMessage() });
