@@ -552,9 +552,9 @@ public class Poller extends AbstractPduPoller {
 				if (sensorStatus != null) {
 					// Status 1 maps to CLOSED and 0 to OPEN. Any other value marks the sensor
 					// unavailable, and a null status leaves the sensor as it was.
-					if (sensorStatus == 1) {
+					if (sensorStatus == OutletDataCollector.OUTLET_STATE_ON) {
 						sensor.setState(SensorStateType.CLOSED);
-					} else if (sensorStatus == 0) {
+					} else if (sensorStatus == OutletDataCollector.OUTLET_STATE_OFF) {
 						sensor.setState(SensorStateType.OPEN);
 					} else {
 						sensor.setAvailable(false);

@@ -80,18 +80,18 @@ public class PowerControl implements IPduPowerControl {
 					+ identity.toString());
 
 			// map the requested state onto the Servertech outlet control action
-			int ServertechRequestedOutletState = 0;
+			int servertechRequestedOutletState = 0;
 			// Mapping from the requested state to the ServerTech action: 0 -> 2, 1 -> 1, 2 -> 3.
 			// Any other requestedState leaves the value at 0, and that 0 is still sent.
 			switch (requestedState) {
 			case 0:
-				ServertechRequestedOutletState = 2;
+				servertechRequestedOutletState = OutletDataCollector.REQ_OUTLET_CONTROL_ACTION_OFF;
 				break;
 			case 1:
-				ServertechRequestedOutletState = 1;
+				servertechRequestedOutletState = OutletDataCollector.REQ_OUTLET_CONTROL_ACTION_ON;
 				break;
 			case 2:
-				ServertechRequestedOutletState = 3;
+				servertechRequestedOutletState = OutletDataCollector.REQ_OUTLET_CONTROL_ACTION_REBOOT;
 				break;
 			}
 
@@ -99,8 +99,7 @@ public class PowerControl implements IPduPowerControl {
 				OutletDataCollector outletDataCollector = new OutletDataCollector();
 
 				// Get the proxy index
-				Integer proxyIndex = null;
-				proxyIndex = AbstractIdentityFactory.getInstance()
+				Integer proxyIndex = AbstractIdentityFactory.getInstance()
 						.getProxyIndex(identity);
 				// A missing or non-positive proxy index defaults to 1, matching
 				// MetaData.setOutletName.
@@ -125,7 +124,7 @@ public class PowerControl implements IPduPowerControl {
 					outletDataCollector.setOutletState(ipAddress, proxyIndex,
 							infeedOutletIndex.getInfeedIndex(), infeedOutletIndex.getOutletIndex(), 
 							credentials,
-							ServertechRequestedOutletState);
+							servertechRequestedOutletState);
 					if (log.isDebugEnabled())
 						log.debug("doOutletStateChange: power state change succeeded!");
 				}
